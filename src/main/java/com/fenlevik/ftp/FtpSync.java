@@ -85,8 +85,10 @@ public class FtpSync {
 			// login opens a fresh connection itself, replacing any client made by an earlier
 			// connect.
 			connect(ip);
-			ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 			login = ftpClient.login(user, pass);
+			// The type is set after login, since the server refuses other commands before it.
+			// Binary keeps downloads byte for byte.
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			return login;
 				
 		}catch(Exception ex){
@@ -157,10 +159,9 @@ public class FtpSync {
 					strFname = strFname.substring(strFname.lastIndexOf("_") + 1	,strFname.length());
 			
 					filelist.add(Long.valueOf(strFname));
-					// The key is the digit text, but the lookup below uses String.valueOf of the
-					// Long. Digits with leading zeros are therefore not found, and two files with
-					// equal digits share one entry.
-					fileHs.put(strFname, fnamelist[i]);
+					// Keyed by String.valueOf of the Long, as the lookup below, so digits with leading
+					// zeros are found. Two files with equal numbers share one entry.
+					fileHs.put(String.valueOf(Long.valueOf(strFname)), fnamelist[i]);
 				}
 				
 				Collections.sort(filelist, Collections.reverseOrder());
@@ -213,12 +214,11 @@ public class FtpSync {
                         deleteFolder(childPath);
                     }
                 }
-
-                // The parent is removed only when its listing was non-empty. An empty or missing
-                // directory is left as is.
-                File f=new	File(parentPath);
-                f.delete();
             }
+
+            // The parent is removed once its children are gone, so an empty directory goes too.
+            File f=new	File(parentPath);
+            f.delete();
         }
         catch(Exception	ex)
         {
@@ -247,7 +247,7 @@ public class FtpSync {
         	}else 
         	{
 				ftpClient.listFiles(pathname);
-        		files=ftpClient.listNames();
+        		files=ftpClient.listNames(pathname);
         	}
             return files;
         }catch(Exception ex){
