@@ -9,10 +9,12 @@ import java.util.TreeSet;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.ftplet.UserManager;
 
 /**
@@ -23,6 +25,8 @@ public class FtpTestServer {
 
 	public static final String IP = "127.0.0.1", ID = "demo", PW = "demo";
 	public static final File HOME;
+	/** Counts the connections the server has taken. */
+	public static final FtpStatistics STATS;
 
 	static {
 		try {
@@ -42,6 +46,7 @@ public class FtpTestServer {
 			server.setUserManager(users);
 			FtpServer ftp = server.createServer();
 			ftp.start();
+			STATS = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
 		} catch (Exception ex) {
 			throw new ExceptionInInitializerError(ex);
 		}

@@ -82,9 +82,10 @@ public class FtpSync {
 		boolean login = true;
 		
 		try{
-			// login opens a fresh connection itself, replacing any client made by an earlier
-			// connect.
-			connect(ip);
+			// login connects itself only when no earlier connect left an open connection, so
+			// callers that connect first keep a single connection.
+			if(ftpClient == null || !ftpClient.isConnected())
+				connect(ip);
 			login = ftpClient.login(user, pass);
 			// The type is set after login, since the server refuses other commands before it.
 			// Binary keeps downloads byte for byte.
@@ -238,12 +239,15 @@ public class FtpSync {
         {
         	if ( pathname.endsWith("/"))
         		pathname =pathname.substring(0,pathname.lastIndexOf("/"));
+        	String pwd = ftpClient.printWorkingDirectory();
         	if(ftpClient.changeWorkingDirectory(pathname) )	
         	{
 				// listNames lists the current working directory, so the names come from pathname
-				// only when the directory change succeeded.
+				// only when the directory change succeeded. The directory is changed back after,
+				// so later relative paths resolve as before the list.
 				ftpClient.listFiles(pathname);
 				files=ftpClient.listNames();
+				ftpClient.changeWorkingDirectory(pwd);
         	}else 
         	{
 				ftpClient.listFiles(pathname);
@@ -325,6 +329,8 @@ public class FtpSync {
                 
         }catch(Exception ex){
             System.out.println("#2   "+ex);
+        }finally{
+            try{ if(output!=null) output.close(); }catch(IOException ioe){}
         }
         return flag;
     }

@@ -22,10 +22,13 @@ public class FtpStartTest {
 		String src = remoteDir("get");
 		write(new File(HOME, "get"), "a.txt", "a\r\nb\r\n");
 		File dst = tmp.newFolder(), dst2 = tmp.newFolder();
+		int connections = STATS.getTotalConnectionNumber();
 		assertEquals("Success", new FTP_START().FTP_GET_FILE(IP, ID, PW, src, dst + "/"));
 		assertEquals("a\r\nb\r\n", read(new File(dst, "a.txt")));
-		assertEquals("Success", new FTP_START().FTP_GET_FILE(0, IP, ID, PW, src, dst2 + "/"));
-		assertEquals(set("a.txt"), names(dst2));
+		// One connection a call, and a relative folder works as well as an absolute one.
+		assertEquals(connections + 1, STATS.getTotalConnectionNumber());
+		assertEquals("Success", new FTP_START().FTP_GET_FILE(0, IP, ID, PW, "get/", dst2 + "/"));
+		assertEquals("a\r\nb\r\n", read(new File(dst2, "a.txt")));
 	}
 
 	@Test
