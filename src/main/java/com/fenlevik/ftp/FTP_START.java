@@ -125,11 +125,15 @@ public class FTP_START {
 
 			if (fi != null && fi.length > 0){
 				for(int i=0 ;i < fi.length ;i++) {
+					// Subdirectories are passed over, since put can only read files.
+					if (fi[i].isDirectory()) continue;
 					if (!ftp.put(sSource_dir + fi[i].getName(), sTarget_dir + fi[i].getName()))
 					{
 						isSuccess = "Fail";
 						// The first failed upload ends the method, with the local path appended,
 						// e.g. "Fail" + "out/" + "a.txt" gives "Failout/a.txt".
+						ftp.logout(strip);
+						ftp.disconnect(strip);
 						return isSuccess + sSource_dir + fi[i].getName();
 					}
 				}
@@ -248,6 +252,8 @@ public class FTP_START {
 
 			if (fi != null && fi.length > 0){
 				for(int i=0 ;i < fi.length ;i++) {
+					// Subdirectories are passed over, since put can only read files.
+					if (fi[i].isDirectory()) continue;
 					// Set before the upload, so a failed upload is remembered too.
 					strFilename = fi[i].getName();
 					if (!ftp.put(sSource_dir + fi[i].getName(), sTarget_dir + fi[i].getName()))

@@ -62,11 +62,12 @@ public class FtpStartTest {
 		String dst = remoteDir("put");
 		File src = tmp.newFolder();
 		write(src, "a.txt", "A");
+		new File(src, "sub").mkdir();
 		assertEquals("Fail", new FTP_START().FTP_PUT_FILE(IP, ID, "wrong", src + "/", dst));
-		assertEquals(set("a.txt"), names(src));
+		assertEquals(set("a.txt", "sub"), names(src));
 		assertEquals("Success", new FTP_START().FTP_PUT_FILE(IP, ID, PW, src + "/", dst));
 		assertEquals("A", read(new File(HOME, "put/a.txt")));
-		assertEquals(set(), names(src));
+		assertEquals(set("sub"), names(src));
 	}
 
 	@Test
@@ -74,6 +75,7 @@ public class FtpStartTest {
 	{
 		File arc = tmp.newFolder(), temp = tmp.newFolder();
 		write(arc, "app_1.tar", "T");
+		new File(arc, "d").mkdir();
 		write(temp, "index.html", "new");
 		write(new File(temp, "sub"), "x.txt", "x");
 		assertEquals("Success", new FTP_START().FTP_PUT_FILE(IP, ID, PW, arc + "/", remoteDir("bak6"), remoteDir("dep6"), temp + "/"));
