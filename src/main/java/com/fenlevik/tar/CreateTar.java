@@ -107,6 +107,8 @@ public class CreateTar{
 									}
 								}
 								
+								// A failed unpack stays the result, whatever the uploads give.
+								String sUnTar = sReturn;
 								f=new File(sTempPath+"ProcDir/").listFiles();
 								if(f!=null){
 									for(int i=0;i<f.length;i++){
@@ -114,6 +116,7 @@ public class CreateTar{
 										sReturn = ftp.FTP_PUT_FILE(sFtpIp, sFtpId, sFtpPw, sTempPath+"ProcDir/", sToPath);
 									}
 								}
+								if(sUnTar.equals("Fail")) sReturn = sUnTar;
 								
 								System.out.println("FTP_PUT_FILE#2. End");
 							}else{
@@ -144,6 +147,8 @@ public class CreateTar{
 									sReturn = "Fail";
 								}
 							}
+							// A failed unpack stays the result, whatever the uploads give.
+							String sUnTar = sReturn;
 							f=new File(sTempPath+"ProcDir").listFiles();
 							if(f!=null){
 								for(int i=0;i<f.length;i++){
@@ -152,6 +157,7 @@ public class CreateTar{
 									sReturn = ftp.FTP_PUT_FILE(sFtpIp, sFtpId, sFtpPw, sTempPath+"ProcDir/", sToPath);
 								}
 							}
+							if(sUnTar.equals("Fail")) sReturn = sUnTar;
 							System.out.println("NoFile FTP_PUT_FILE#2. End");
 						}
 					}else{
@@ -172,6 +178,7 @@ public class CreateTar{
 
 		} catch (Exception ex) {
 			System.out.println("CreatTar  : "+ex);
+			sReturn = "Fail";
 			TransFiles.deleteFolder(sTempPath);
 			
 		} finally {
@@ -267,8 +274,11 @@ public class CreateTar{
 				// Parent directories are not created here, so a nested file needs its directory
 				// entry earlier in the archive.
 				fout=new FileOutputStream(destPath);
-				tin.copyEntryContents(fout);
-				fout.close();
+				try{
+					tin.copyEntryContents(fout);
+				}finally{
+					fout.close();
+				}
 			}
 			else
 			{

@@ -98,6 +98,19 @@ public class CreateTarTest {
 	}
 
 	@Test
+	public void restoreFailsWhenOneArchiveDoesNotUnpack() throws Exception
+	{
+		String dep = remoteDir("dep2c"), bak = remoteDir("bak2c");
+		File src = tmp.newFolder();
+		write(src, "x.txt", "x");
+		CreateTar.Tar_Create(src + "/", new File(HOME, "bak2c").getPath(), "app_");
+		String ver = new File(HOME, "bak2c").list()[0].replaceAll("\\D", "");
+		write(new File(HOME, "bak2c"), "app_" + ver + ".tar.gz", "not gzip");
+		assertEquals("Fail", changeVer("RESTORE", ver, new File(tmp.getRoot(), "work"), dep, bak));
+		assertEquals("x", read(new File(HOME, "dep2c/x.txt")));
+	}
+
+	@Test
 	public void tarCreatePacksPlainFilesFlatAndRemovesThem() throws Exception
 	{
 		File src = tmp.newFolder(), out = tmp.newFolder();
