@@ -40,6 +40,15 @@ public class CreateTarTest {
 		return new CreateTar().changeVer(type, recVer, "app_", temp + "/", toPath, backupPath, IP, ID, PW);
 	}
 
+	/** Packs x.txt ("x") into HOME/bakName with Tar_Create; returns the archive's 14 digits. */
+	String packBackup(String bakName) throws IOException
+	{
+		File src = tmp.newFolder();
+		write(src, "x.txt", "x");
+		assertEquals("Success", CreateTar.Tar_Create(src + "/", new File(HOME, bakName).getPath(), "app_"));
+		return new File(HOME, bakName).list()[0].replaceAll("\\D", "");
+	}
+
 	@Test
 	public void newBacksUpTheOldFilesAndDeploysTheNewOnes() throws Exception
 	{
@@ -87,11 +96,7 @@ public class CreateTarTest {
 	@Test
 	public void restoreOnEmptyFolderSkipsTheFirstBackup() throws Exception
 	{
-		String dep = remoteDir("dep2b"), bak = remoteDir("bak2b");
-		File src = tmp.newFolder();
-		write(src, "x.txt", "x");
-		assertEquals("Success", CreateTar.Tar_Create(src + "/", new File(HOME, "bak2b").getPath(), "app_"));
-		String ver = new File(HOME, "bak2b").list()[0].replaceAll("\\D", "");
+		String dep = remoteDir("dep2b"), bak = remoteDir("bak2b"), ver = packBackup("bak2b");
 		assertEquals("Success", changeVer("RESTORE", ver, new File(tmp.getRoot(), "work"), dep, bak));
 		assertEquals("x", read(new File(HOME, "dep2b/x.txt")));
 		assertEquals(1, new File(HOME, "bak2b").list().length);
@@ -100,11 +105,7 @@ public class CreateTarTest {
 	@Test
 	public void restoreFailsWhenOneArchiveDoesNotUnpack() throws Exception
 	{
-		String dep = remoteDir("dep2c"), bak = remoteDir("bak2c");
-		File src = tmp.newFolder();
-		write(src, "x.txt", "x");
-		CreateTar.Tar_Create(src + "/", new File(HOME, "bak2c").getPath(), "app_");
-		String ver = new File(HOME, "bak2c").list()[0].replaceAll("\\D", "");
+		String dep = remoteDir("dep2c"), bak = remoteDir("bak2c"), ver = packBackup("bak2c");
 		write(new File(HOME, "bak2c"), "app_" + ver + ".tar.gz", "not gzip");
 		assertEquals("Fail", changeVer("RESTORE", ver, new File(tmp.getRoot(), "work"), dep, bak));
 		assertEquals("x", read(new File(HOME, "dep2c/x.txt")));
