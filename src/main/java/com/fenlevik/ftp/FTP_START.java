@@ -15,15 +15,10 @@ public class FTP_START {
 	 */
 	String strFilename = "";
 
-	public String FTP_GET_FILE(String sFtpIp, String sFtpId, String sFtpPw,  String sSourceDir, String sTargetDir)
+	public String FTP_GET_FILE(String strip, String strid, String strpw,  String sSource_dir, String sTarget_dir)
 	{
 		FtpSync ftp = null;
 		String isSuccess = "Success";
-		String strip = sFtpIp;
-		String strid = sFtpId;
-		String strpw = sFtpPw;
-		String sSource_dir = sSourceDir;
-		String sTarget_dir = sTargetDir ;
 
 		try {
 			ftp = new FtpSync();
@@ -36,7 +31,7 @@ public class FTP_START {
 			if (fi != null && fi.length > 0)
 			{
 				for(int i=0 ;i < fi.length ;i++) {
-					// Paths are joined by plain concatenation, so sSourceDir and sTargetDir must
+					// Paths are joined by plain concatenation, so sSource_dir and sTarget_dir must
 					// end with a separator, e.g. "in/" + "a.txt" gives "in/a.txt".
 					ftp.get(sSource_dir + fi[i], sTarget_dir, fi[i]);
 					System.out.println(sSource_dir + fi[i] + " ->" + sTarget_dir + fi[i]);
@@ -64,16 +59,11 @@ public class FTP_START {
 	 * Same download as the five-argument version, but an empty listing is reported as
 	 * "Fail_NoFile" and no per-file line is logged.
 	 */
-	public String FTP_GET_FILE(int strT, String sFtpIp, String sFtpId, String sFtpPw,  String sSourceDir, String sTargetDir)
+	public String FTP_GET_FILE(int strT, String strip, String strid, String strpw,  String sSource_dir, String sTarget_dir)
 	{
 		
 		FtpSync ftp = null;
 		String isSuccess = "Success";
-		String strip = sFtpIp;
-		String strid = sFtpId;
-		String strpw = sFtpPw;
-		String sSource_dir = sSourceDir;
-		String sTarget_dir =  sTargetDir ;
 
 		try {
 			ftp = new FtpSync();
@@ -105,15 +95,10 @@ public class FTP_START {
 	}	
 	
 	
-	public String FTP_PUT_FILE(String sFtpIp, String sFtpId, String sFtpPw,  String sSourceDir, String sTargetDir, String sToPath, String sTempPath)
+	public String FTP_PUT_FILE(String strip, String strid, String strpw,  String sSource_dir, String sTarget_dir, String sToPath, String sTempPath)
 	{
 		FtpSync ftp = null;
 		String isSuccess = "Success";
-		String strip = sFtpIp;
-		String strid = sFtpId;
-		String strpw = sFtpPw;
-		String sSource_dir = sSourceDir;
-		String sTarget_dir = sTargetDir;
 
 		try {
 			ftp = new FtpSync();
@@ -175,16 +160,11 @@ public class FTP_START {
 		return isSuccess;
 	}		
 	
-	public String FTP_GET_FILE(String sFtpIp, String sFtpId, String sFtpPw,  String sSourceDir, String sTargetDir, String sVresion)
+	public String FTP_GET_FILE(String strip, String strid, String strpw,  String sSource_dir, String sTarget_dir, String sVersion)
 	{
 		
 		FtpSync ftp = null;
 		String isSuccess = "Success";
-		String strip = sFtpIp;
-		String strid = sFtpId;
-		String strpw = sFtpPw;
-		String sSource_dir = sSourceDir;
-		String sTarget_dir =  sTargetDir ;
 
 		try {
 			ftp = new FtpSync();
@@ -199,10 +179,10 @@ public class FTP_START {
 				for(int i=0 ;i < fi.length ;i++) {
 					String strfname = fi[i];
 					
-					System.out.println( strfname.indexOf(sVresion) + "    strFilename=" + strFilename + " /  strfname=" +strfname);
-					// Only names containing sVresion are fetched. The file this instance last
+					System.out.println( strfname.indexOf(sVersion) + "    strFilename=" + strFilename + " /  strfname=" +strfname);
+					// Only names containing sVersion are fetched. The file this instance last
 					// uploaded is skipped.
-					if (strfname.indexOf(sVresion) > -1 && !strfname.equals(strFilename)){
+					if (strfname.indexOf(sVersion) > -1 && !strfname.equals(strFilename)){
 						System.out.println("Get File : " + sSource_dir +  strfname + " -> " + sTarget_dir + "  " + strfname);
 						// isSuccess reflects only the last matching file. With no match it stays
 						// "Success".
@@ -231,15 +211,10 @@ public class FTP_START {
 	}	
 	
 
-	public String FTP_PUT_FILE(String sFtpIp, String sFtpId, String sFtpPw,  String sSourceDir, String sTargetDir)
+	public String FTP_PUT_FILE(String strip, String strid, String strpw,  String sSource_dir, String sTarget_dir)
 	{
 		FtpSync ftp = null;
 		String isSuccess = "Success";
-		String strip = sFtpIp;
-		String strid = sFtpId;
-		String strpw = sFtpPw;
-		String sSource_dir = sSourceDir;
-		String sTarget_dir = sTargetDir;
 
 
 		try {
