@@ -193,7 +193,7 @@ public class CreateTar{
 	public static String Tar_Create(String sSource, String tarDir, String tarFileName) {
 			
 		    String sIsSuccess = "FAIL";
-		    File sourecFile = null;
+		    File sourceDir = null;
 			File[] sourceFile = null;
 			File tarfile = null;
 			String strTarFile = "";
@@ -215,10 +215,10 @@ public class CreateTar{
 				// A trailing '/' is dropped so the tar path joins with a single separator.
 				if(tarDir.endsWith("/")) tarDir = tarDir.substring(0, tarDir.lastIndexOf("/"));			
 				
-				sourecFile = new File(sSource);
+				sourceDir = new File(sSource);
 				// listFiles returns null if sSource is not a readable directory. createTarArchive
 				// then reports a failure string.
-				sourceFile = sourecFile.listFiles();
+				sourceFile = sourceDir.listFiles();
 				
 				strTarFile = tarDir+"/"+tarFileName+strRet+".tar";
 				

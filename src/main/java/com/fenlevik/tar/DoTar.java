@@ -1,6 +1,7 @@
 package com.fenlevik.tar;
 
 import com.ice.tar.TarArchive;
+import com.ice.tar.TarBuffer;
 import com.ice.tar.TarEntry;
 
 import java.io.File;
@@ -14,15 +15,13 @@ public class DoTar{
 	{
 		String sIsSuccess="FAIL";
 		try{
-			File tarFile = new File(archiveFile.getParent());
-			if (tarFile.isDirectory() && ! tarFile.exists()){
-			    tarFile.mkdirs();
+			File tarDir = new File(archiveFile.getParent());
+			if (tarDir.isDirectory() && ! tarDir.exists()){
+			    tarDir.mkdirs();
 			}
-			if(!tarFile.exists()) tarFile.mkdirs();
+			if(!tarDir.exists()) tarDir.mkdirs();
 			FileOutputStream outStream = new FileOutputStream(archiveFile);
-			// 20 records of 512 bytes, a 10240-byte tar block.
-			int blockSize = 512 * 20;	//512 * 20
-			TarArchive archive = new TarArchive(outStream, blockSize);
+			TarArchive archive = new TarArchive(outStream, TarBuffer.DEFAULT_BLKSIZE);
 			
 			if(archive!=null){
 			    TarEntry entry = null;
