@@ -149,7 +149,6 @@ public class FTP_START {
 					}
 				}
 			}
-			fi = null;
 			ftp.logout(strip);
 			ftp.disconnect(strip);
 
@@ -244,7 +243,6 @@ public class FTP_START {
 					}
 				}
 			}
-			fi = null;
 			ftp.logout(strip);
 			ftp.disconnect(strip);
 

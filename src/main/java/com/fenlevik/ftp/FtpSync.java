@@ -317,8 +317,6 @@ public class FtpSync {
 
         }
 
-        File remote=new	File(source);
-
         try
         {
         	if(ftpClient.retrieveFile(source, output))   

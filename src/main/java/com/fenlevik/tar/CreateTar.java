@@ -37,7 +37,6 @@ public class CreateTar{
 			tempFile.mkdirs();
 			System.out.println(tempFile+"Create "+tempFile.exists());
 		}
-		tempFile=null;
 		
 		
 		try {
@@ -112,7 +111,6 @@ public class CreateTar{
 								f=new File(sTempPath+"ProcDir/").listFiles();
 								if(f!=null){
 									for(int i=0;i<f.length;i++){
-										File file=f[i];
 										sReturn = ftp.FTP_PUT_FILE(sFtpIp, sFtpId, sFtpPw, sTempPath+"ProcDir/", sToPath);
 									}
 								}
@@ -153,7 +151,6 @@ public class CreateTar{
 							if(f!=null){
 								for(int i=0;i<f.length;i++){
 									System.out.println("NoFile file들 toPath로 ftp보내기  ");
-									File file=f[i];
 									sReturn = ftp.FTP_PUT_FILE(sFtpIp, sFtpId, sFtpPw, sTempPath+"ProcDir/", sToPath);
 								}
 							}

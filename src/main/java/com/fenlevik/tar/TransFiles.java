@@ -44,6 +44,5 @@ public class TransFiles{
 		}catch(Exception ex){
 			System.out.println("deleteFolder ERROR : "+ex);
 		}
-		file = new File(parentPath);
 	}
 }
